@@ -49,28 +49,14 @@ public class Reflector {
         ClassLoader loader = Reflector.class.getClassLoader();
         new Reflector();
 
-        // The cast requires the system class loader to be a URLClassLoader. addURL is protected,
-        // so it is reached through reflection and setAccessible.
-        java.net.URLClassLoader newClassLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-        java.lang.Class newClazz = URLClassLoader.class;
-        Method newMethod = null;
-
         // Installed before the jar is loaded, so it is in force while the constructor and the
         // invoked method run.
         SecurityManager sm = new StopExitSecurityManager();
         System.setSecurityManager(sm);
 
         try {
-            newMethod = newClazz.getDeclaredMethod("addURL",URL.class);
-        } catch(Exception e) {
-            throw new ReflectorException(e);
-        }
-
-        newMethod.setAccessible(true);
-        try {
-            // Adds the jar to the system class loader. The class is then loaded through
-            // Reflector's own loader, so it is found only by delegation to the system loader.
-            newMethod.invoke(newClassLoader, new File(getJarPath()).toURL());
+            // The class is loaded from the jar through a loader whose parent is Reflector's own.
+            loader = new URLClassLoader(new URL[] { new File(getJarPath()).toURI().toURL() }, loader);
         } catch(Exception e) {
             throw new ReflectorException(e);
         }
