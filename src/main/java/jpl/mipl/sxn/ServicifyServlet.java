@@ -113,7 +113,7 @@ public class ServicifyServlet extends HttpServlet {
 		}
 	    } else {
 		// The JSON body is parsed again to inspect error.type. Every body from getOutput carries
-		// an "error" object with a string "type".
+		// an "error" object with a string "type"; a JSONP body is parsed without its "cb(...)".
 		Output output = getOutput(request);
 		JsonParser jsonParser = new JsonParser();
 		Object outFromOutput = null;
@@ -125,7 +125,7 @@ public class ServicifyServlet extends HttpServlet {
                 } catch (UnsupportedEncodingException uee) {
                         throw new ServletException(uee);
                 }
-		JsonElement jsonOutput = jsonParser.parse(outputAsString);
+		JsonElement jsonOutput = jsonParser.parse(outputAsString.substring(outputAsString.indexOf('{'), outputAsString.lastIndexOf('}') + 1));
 		JsonObject jobj = jsonOutput.getAsJsonObject();
 		log.debug("Debug");
 		log.debug(jobj.getAsJsonObject("error").toString());
