@@ -289,6 +289,10 @@ public class CmdLineExecutable extends Backend {
     }
 
     List<String> urlList = new ArrayList<String>();
+    // the configured results that the run left in the session folder
+    for (String name : config.getResults() == null ? new String[0] : config.getResults()) {
+      if (new File(myDataDir, name).exists()) urlList.add(resultUrlTop + "/" + tag + "/" + name);
+    }
 
     returnMap.put("stdout", out.toString());
     returnMap.put("stderr", err.toString());
