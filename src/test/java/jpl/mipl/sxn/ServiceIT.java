@@ -29,21 +29,21 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs the built war (target/ts) in an embedded Tomcat 9 as context /ts, laid out as
- * webapps/ts beside a bin/ folder that is user.dir, as JavaMethod expects, and calls it over HTTP.
+ * Runs the built war in an embedded Tomcat 9 as context /ts, unpacked to webapps/ts beside a
+ * bin/ folder that is user.dir, as JavaMethod expects, and calls it over HTTP.
  */
 public class ServiceIT {
     private static Tomcat tomcat;
-    private static File base, confDir, dataDir;
+    private static File base, war, confDir, dataDir;
     private static String jar;
     private static final HttpClient client = HttpClient.newHttpClient();
 
     @BeforeClass
     public static void start() throws Exception {
         base = Files.createTempDirectory("ts").toFile();
-        File webapp = new File(base, "webapps/ts");
-        FileUtils.copyDirectory(new File("target/ts"), webapp);
-        jar = new File(webapp, "WEB-INF/lib/sxn.jar").getPath();
+        war = new File(base, "webapps/ts.war");
+        FileUtils.copyFile(new File("target/ts.war"), war);
+        jar = new File(base, "webapps/ts/WEB-INF/lib/sxn.jar").getPath();
         confDir = new File(base, "conf");
         dataDir = new File(base, "data");
         conf("echo", "type=executable\nversion=1.0\ndescription=says hello\npath=/bin/echo\narguments=-n [<greeting>] <name>");
@@ -64,7 +64,7 @@ public class ServiceIT {
         tomcat.setPort(0);
         tomcat.getConnector();
         tomcat.setAddDefaultWebXmlToWebapp(false);
-        tomcat.addWebapp("/ts", webapp.getPath());
+        tomcat.addWebapp("/ts", war.getPath());
         tomcat.start();
     }
 
@@ -72,6 +72,7 @@ public class ServiceIT {
     public static void stop() throws Exception {
         tomcat.stop();
         tomcat.destroy();
+        FileUtils.deleteQuietly(base);
     }
 
     private static void conf(String name, String text) throws Exception {
@@ -101,8 +102,7 @@ public class ServiceIT {
 
     @Test
     public void initNeedsTheConfFolderAndRetriesOnTheNextRequest() throws Exception {
-        tomcat.setAddDefaultWebXmlToWebapp(false);
-        tomcat.addWebapp("/other", new File(base, "webapps/ts").getPath());
+        tomcat.addWebapp("/other", war.getPath());
         try {
             System.setProperty("sxn.application_conf_dir", new File(base, "missing").getPath());
             assertEquals(500, send("/other/", null).statusCode());
