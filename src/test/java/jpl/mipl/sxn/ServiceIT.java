@@ -53,6 +53,7 @@ public class ServiceIT {
         conf("doit", "type=method\nmethod=jpl.mipl.sxn.Example.doit\npath=" + jar + "\nconstructor_arguments=<String:foo>");
         conf("doit2", "type=method.static\nmethod=jpl.mipl.sxn.Example.doit2\npath=" + jar + "\nmethod_arguments=<String:foo> <String:str>");
         conf("main", "type=method.static.main\nmethod=jpl.mipl.sxn.Example.main\npath=" + jar + "\nmethod_arguments=<String:foo> <String:str>");
+        conf("fixed", "type=method\nmethod=jpl.mipl.sxn.Example.doit\npath=" + jar + "\nconstructor_arguments=fixed");
         conf("fail", "type=method\nmethod=jpl.mipl.sxn.Example.fail\npath=" + jar);
         conf("len", "type=method\nmethod=java.lang.String.length\npath=" + jar + "\nconstructor_arguments=<String:s>");
         System.setProperty("sxn.application_conf_dir", confDir.getPath());
@@ -118,7 +119,7 @@ public class ServiceIT {
         JsonArray apps = answer.getAsJsonArray("applications");
         StringBuilder names = new StringBuilder();
         apps.forEach(app -> names.append(app.getAsJsonObject().get("name").getAsString()).append(' '));
-        assertEquals("doit doit2 echo fail len main opts touch ", names.toString());
+        assertEquals("doit doit2 echo fail fixed len main opts touch ", names.toString());
         assertEquals("n/a", errorType(answer));
         assertEquals("GET", answer.get("method").getAsString());
         assertEquals("1.0", answer.getAsJsonObject("ts").get("version").getAsString());
@@ -215,6 +216,7 @@ public class ServiceIT {
         JsonPrimitive length = get("/ts/len?s=abcd").getAsJsonObject("result").getAsJsonPrimitive("rv");
         assertTrue(length.isNumber());
         assertEquals(4, length.getAsInt());
+        assertEquals("fixed", get("/ts/fixed").getAsJsonObject("result").get("rv").getAsString());
         JsonObject missing = get("/ts/doit");
         assertEquals("app", errorType(missing));
         assertTrue(errorMessage(missing).endsWith("Missing argument: foo"));

@@ -256,7 +256,11 @@ public class JavaMethod extends Backend
 		* they were defined by the author of the method.
 		*/
 		for(int i = 0; i < numConstructorArgs; i++) {
-			argsAsStrings[i] = args.get(config.keyedConstructorArguments.get(i).getName());
+			if(config.keyedConstructorArguments.get(i).isConstant()) {
+				argsAsStrings[i] = config.keyedConstructorArguments.get(i).getFullStr();
+			} else {
+				argsAsStrings[i] = args.get(config.keyedConstructorArguments.get(i).getName());
+			}
 		}
 		for(int i = 0; i < numMethodArgs; i++) {
 			if(config.keyedMethodArguments.get(i).isConstant()) {
