@@ -48,6 +48,11 @@ public class CommandLineIT {
         assertEquals("", answer.get("exception").getAsString());
         assertEquals("y", Files.readString(new File(dir, "output.dat").toPath()));
 
+        run = java(dir, "-jar", JAR, "type=method.static", "className=jpl.mipl.sxn.Example",
+                "methodName=doit2", "methodClassList=String,String", "methodParamList=x", "jarPath=" + JAR);
+        answer = JsonParser.parseString(run[1]).getAsJsonObject();
+        assertTrue(run[1], answer.get("exception").getAsString().startsWith("java.lang.IllegalArgumentException"));
+
         run = java(dir, "-jar", JAR, "type=method", "className=jpl.mipl.sxn.Example", "methodName=doit",
                 "constructorClassList=String", "constructorParamList=abc", "jarPath=" + JAR);
         answer = JsonParser.parseString(run[1]).getAsJsonObject();

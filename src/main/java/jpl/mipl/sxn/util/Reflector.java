@@ -12,6 +12,7 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import jpl.mipl.sxn.Constant;
 
@@ -159,9 +160,8 @@ public class Reflector {
 
         // Invoke the method of the dynamically loaded class
         try {
-            // A void or null result makes toString throw NullPointerException. It is caught here,
-            // leaving rv empty.
-            retVal = m.invoke(obj, convertedMethodArguments).toString();
+            // A void or null result leaves rv empty.
+            retVal = Objects.toString(m.invoke(obj, convertedMethodArguments), "");
         } catch(Exception e) {
             myException = e;
         }
@@ -180,10 +180,10 @@ public class Reflector {
         returnObj.addProperty("rt", m.getReturnType().toString());
 
         // Failures thrown by the invoked method arrive as InvocationTargetException, whose cause
-        // is the method's own exception. An exception without a cause, such as the
-        // NullPointerException above, is reported as an empty string.
-        if(myException != null && myException.getCause() != null) {
-            returnObj.addProperty("exception", myException.getCause().toString());
+        // is the method's own exception. An exception without a cause, such as a call refused by
+        // reflection itself, is reported as it is.
+        if(myException != null) {
+            returnObj.addProperty("exception", (myException.getCause() != null ? myException.getCause() : myException).toString());
         } else {
             returnObj.addProperty("exception", "");
         }
