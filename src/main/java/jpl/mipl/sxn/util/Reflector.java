@@ -207,9 +207,9 @@ public class Reflector {
                 }
 
                 String argKey = arg.split("=")[0];
-                // Only the text between the first and second '=' is kept. An argument without '='
-                // throws ArrayIndexOutOfBoundsException.
-                String argVal = arg.split("=")[1];
+                // The value is everything after the first '='. An argument without '=' throws
+                // ArrayIndexOutOfBoundsException.
+                String argVal = arg.split("=", 2)[1];
                 if(argKey.equals("methodName")) {
                     setMethodName(argVal);
                 }
