@@ -150,6 +150,7 @@ public class ServiceIT {
         assertEquals(32, result.get("hash").getAsString().length());
 
         assertEquals("bob", get("/ts/echo?name=bob").getAsJsonObject("result").get("stdout").getAsString());
+        assertEquals("bob smith", get("/ts/echo?name=bob%20smith").getAsJsonObject("result").get("stdout").getAsString());
     }
 
     @Test
@@ -226,6 +227,8 @@ public class ServiceIT {
     public void runsAStaticMethodInTheSessionFolder() throws Exception {
         String hash = get("/ts/doit2?foo=a&str=hello").getAsJsonObject("result").get("hash").getAsString();
         assertEquals("hello", send("/ts/result/" + hash + "/output.dat", null).body());
+        hash = get("/ts/doit2?foo=a&str=say%20%22hi%22,%20bob").getAsJsonObject("result").get("hash").getAsString();
+        assertEquals("say \"hi\", bob", send("/ts/result/" + hash + "/output.dat", null).body());
     }
 
     @Test

@@ -210,7 +210,7 @@ public class CmdLineExecutable extends Backend {
 				for (String oneArg: split) {
 					// one arg per inputted word
 					log.debug("one arg: " + oneArg);
-					cl.addArgument(oneArg);
+					cl.addArgument(oneArg, false);
 				}
 				
 				String postMulti = fullConfigArg.substring(multiStartIdx).replace("<" + configArg.getName() + ">...", "");
@@ -246,10 +246,10 @@ public class CmdLineExecutable extends Backend {
 		
 		if (fullConfigArg.contains(">(")) {
 			// allowables, prefix2
-	        cl.addArgument(fullConfigArg.replace("<" + configArg.getName() + ">(" + configArg.getAllowableAsPipeSeparatedString() + ")", inputArgValue));
+	        cl.addArgument(fullConfigArg.replace("<" + configArg.getName() + ">(" + configArg.getAllowableAsPipeSeparatedString() + ")", inputArgValue), false);
 		} else {
 			// one-element arguments, prefix1
-	        cl.addArgument(fullConfigArg.replace("<" + configArg.getName() + ">", inputArgValue));
+	        cl.addArgument(fullConfigArg.replace("<" + configArg.getName() + ">", inputArgValue), false);
 		}
     }
 

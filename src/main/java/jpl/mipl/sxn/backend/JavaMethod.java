@@ -378,13 +378,14 @@ public class JavaMethod extends Backend
 				}
 				String unifiedConstructorParamList = "";
 				for (Object param:paramList) {
-					// Values are joined with commas and nothing is escaped.
-					unifiedConstructorParamList=unifiedConstructorParamList+param.toString()+",";
+					// Values are joined with commas; a value's own comma or backslash is escaped
+					// with a backslash, as Reflector reads it.
+					unifiedConstructorParamList=unifiedConstructorParamList+param.toString().replace("\\", "\\\\").replace(",", "\\,")+",";
 				}
 				if(unifiedConstructorParamList.length() > 0) {
 					unifiedConstructorParamList = unifiedConstructorParamList.substring(0,unifiedConstructorParamList.length()-1);
 					// The parameter is left out entirely when there are no constructor values.
-					cl.addArgument("constructorParamList=" + unifiedConstructorParamList);
+					cl.addArgument("constructorParamList=" + unifiedConstructorParamList, false);
 				}
 
 
@@ -402,12 +403,12 @@ public class JavaMethod extends Backend
 			}
 			String unifiedMethodParamList = "";
 			for (Object param:methodParamList) {
-				unifiedMethodParamList=unifiedMethodParamList+param.toString()+",";
+				unifiedMethodParamList=unifiedMethodParamList+param.toString().replace("\\", "\\\\").replace(",", "\\,")+",";
 			}
 			if(unifiedMethodParamList.length() > 0) {
 				unifiedMethodParamList = unifiedMethodParamList.substring(0,unifiedMethodParamList.length()-1);
 				log.debug("methodParamList: "+unifiedMethodParamList);
-				cl.addArgument("methodParamList=" + unifiedMethodParamList);
+				cl.addArgument("methodParamList=" + unifiedMethodParamList, false);
 			}
 
 			cl.addArgument("jarPath=" + config.getPath());

@@ -373,7 +373,7 @@ public class Reflector {
             constructorParamsAsStrings = null;
         } else {
             // Replaces any earlier list. Values keep surrounding spaces, e.g. "1, 2" yields " 2".
-            constructorParamsAsStrings = Arrays.asList(newConstructorParamList.split(","));
+            constructorParamsAsStrings = splitParams(newConstructorParamList);
         }
     }
 
@@ -425,9 +425,33 @@ public class Reflector {
      * @param newMethodParamList list of parameters for the method.
      */
     private static void setMethodParamsAsStrings(String newMethodParamList) {
-        // Replaces any earlier list. The comma is the only separator, so a String value cannot
-        // contain a comma.
-        methodParamsAsStrings = Arrays.asList(newMethodParamList.split(","));
+        // Replaces any earlier list.
+        methodParamsAsStrings = splitParams(newMethodParamList);
+    }
+
+    /**
+     * Splits a comma-separated parameter list, in which a value's own comma or backslash comes
+     * escaped by a backslash, as JavaMethod writes it.
+     *
+     * @param paramList the parameter list.
+     * @return the values.
+     */
+    private static List<String> splitParams(String paramList) {
+        List<String> params = new ArrayList<>();
+        StringBuilder param = new StringBuilder();
+        for(int i = 0; i < paramList.length(); i++) {
+            char c = paramList.charAt(i);
+            if(c == '\\' && i + 1 < paramList.length() && (paramList.charAt(i + 1) == ',' || paramList.charAt(i + 1) == '\\')) {
+                param.append(paramList.charAt(++i));
+            } else if(c == ',') {
+                params.add(param.toString());
+                param.setLength(0);
+            } else {
+                param.append(c);
+            }
+        }
+        params.add(param.toString());
+        return params;
     }
 
     /**
