@@ -24,11 +24,12 @@ public class ExectuableArgumentInput {
         for(int i=0; i< pairs.length;i++) {
         	if (!pairs[i].equals("")){
         		log.debug(pairs[i]);
-        		// A key without "=" maps to null. Keys are not URL-decoded, but values are.
-        		String[]keyAndVal = pairs[i].split(QS_SEPARATOR);
+        		// A key without "=" (or with an empty value) maps to null. Only the first "=" splits,
+        		// so a value may hold "=". Keys are not URL-decoded, but values are.
+        		String[]keyAndVal = pairs[i].split(QS_SEPARATOR, 2);
         		try{
         			keyed.put(keyAndVal[0], 
-        					(keyAndVal.length > 1) ? URLDecoder.decode(keyAndVal[1], "utf-8") : null);	
+        					(keyAndVal.length > 1 && !keyAndVal[1].isEmpty()) ? URLDecoder.decode(keyAndVal[1], "utf-8") : null);	
         			log.debug("Added arg [" + keyAndVal[0] + "]-->[" + keyed.get(keyAndVal[0]) + "]");
         		} catch (UnsupportedEncodingException uee) {
         			throw new InputifierException(uee);

@@ -150,6 +150,7 @@ public class ServiceIT {
         assertEquals(32, result.get("hash").getAsString().length());
 
         assertEquals("bob", get("/ts/echo?name=bob").getAsJsonObject("result").get("stdout").getAsString());
+        assertEquals("YWJj==", get("/ts/echo?name=YWJj==").getAsJsonObject("result").get("stdout").getAsString());
         assertEquals("bob smith", get("/ts/echo?name=bob%20smith").getAsJsonObject("result").get("stdout").getAsString());
     }
 
