@@ -99,8 +99,8 @@ public class Config {
 		log.debug("Building config from config file: " + configFilePath + " ...");
 		
 		Properties props = new Properties();
-		try {
-			props.load(new FileInputStream(configFilePath));
+		try (FileInputStream in = new FileInputStream(configFilePath)) {
+			props.load(in);
 			
 			// get and set type (executable, method)
 			this.type = props.getProperty("type") == null ? null :

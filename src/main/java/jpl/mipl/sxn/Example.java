@@ -58,9 +58,8 @@ public class Example {
             fos.write(str.getBytes());
         }
         catch (Exception e) {
-            // Errors are only printed, so callers see a normal return even when nothing was
-            // written.
-            e.printStackTrace();
+            // Errors reach the caller, so a file that was not written is not reported as written.
+            throw new RuntimeException(e);
         }
         finally {
             try {

@@ -231,13 +231,14 @@ public class ServicifyServlet extends HttpServlet {
 		// a key overrides an earlier one.
 		String[] l = queryString.split("&");
 		for (int i = 0; i < l.length; i++) {
+			// A key without a value leaves its setting unset.
 			if (l[i].startsWith("jsonpCallback")) {
 				String[] tmp = l[i].split("=");
-				callback = tmp[1];
+				callback = tmp.length > 1 ? tmp[1] : null;
 			}
 			if (l[i].startsWith("outputFormat")) {
 				String[] tmp = l[i].split("=");
-				outputFormat = tmp[1];
+				outputFormat = tmp.length > 1 ? tmp[1] : null;
 			}
 		}
 	}
@@ -391,7 +392,8 @@ public class ServicifyServlet extends HttpServlet {
                 com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
                 Map jsonMap = gson.fromJson(jb.toString(), Map.class);
                 log.info("Got map from JSON: " + jsonMap);
-                keyedArguments = new LinkedHashMap<String,String>(jsonMap);
+                // An empty body gives no map, and so no arguments.
+                keyedArguments = jsonMap == null ? new LinkedHashMap<String,String>() : new LinkedHashMap<String,String>(jsonMap);
             }
             return keyedArguments;
     }

@@ -353,12 +353,12 @@ public class JavaMethod extends Backend
 			cl.addArgument("-jar");
 
 			String userDirPath = System.getProperty("user.dir");
-			// The jar path is everything in user.dir before the first "bin", e.g. /opt/server/bin
+			// The jar path is everything in user.dir before the last "bin", e.g. /opt/server/bin
 			// gives /opt/server/webapps/ts/WEB-INF/lib/sxn.jar; with no "bin" in the path,
 			// substring throws and the outer catch turns that into a CriticalException.
-			cl.addArgument(userDirPath.substring(0,userDirPath.indexOf("bin"))+"webapps/ts/WEB-INF/lib/sxn.jar");
+			cl.addArgument(userDirPath.substring(0,userDirPath.lastIndexOf("bin"))+"webapps/ts/WEB-INF/lib/sxn.jar");
 
-			log.debug("This is the path we're using: "+userDirPath.substring(0,userDirPath.indexOf("bin"))+"webapps/ts/WEB-INF/lib/sxn.jar");
+			log.debug("This is the path we're using: "+userDirPath.substring(0,userDirPath.lastIndexOf("bin"))+"webapps/ts/WEB-INF/lib/sxn.jar");
 			cl.addArgument("type=" + config.type);
 			cl.addArgument("className=" + className);
 			cl.addArgument("methodName=" + methodName);
