@@ -4,7 +4,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -382,8 +381,6 @@ public class Config {
 	 * @param argArray is array of arguments
 	 */
 	private void parseExecutableArgs(String typeOfApp, String typeOfArgs, String[] argArray) {
-		Map<String, Object> argMap = new HashMap<String, Object>();
-		
 		// Groups: 1 "[", 2 leading text, 3 "-" only when directly before "<", 5 the text inside
 		// <>, 8 the pipe-separated allowables, 11 "...", 12 "]". find() accepts "<...>" anywhere
 		// in the token. "[<mode>(a|b)]" gives 1 "[", 5 "mode", 8 "a|b", 12 "]".
@@ -520,8 +517,7 @@ public class Config {
 		// Only executable arguments are filled into this list, so method-type configs return an
 		// empty list.
 		for (KeyedArgument argument : this.arguments) {
-			Map<String,Object> argAsMap = new LinkedHashMap<>();
-			argAsMap = argument.toMap();
+			Map<String,Object> argAsMap = argument.toMap();
 			args.add(argAsMap);
 		}
 		return args;

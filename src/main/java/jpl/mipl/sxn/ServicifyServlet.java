@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ import jpl.mipl.sxn.backend.Backend;
 import jpl.mipl.sxn.backend.BackendException;
 import jpl.mipl.sxn.backend.CriticalException;
 
-import org.apache.commons.mail.Email;
 import org.apache.commons.mail.HtmlEmail;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -89,7 +87,7 @@ public class ServicifyServlet extends HttpServlet {
 		try {
 		    is = new FileInputStream(filePath);
 		    // The content type is guessed from the file name's extension.
-		    response.setContentType(new javax.activation.MimetypesFileTypeMap().getContentType(filePath));
+		    response.setContentType(new MimetypesFileTypeMap().getContentType(filePath));
 		    stream = response.getOutputStream();
 		    // Read the bytes from the input stream.
 		    byte[] buffer = new byte[4096];
@@ -105,7 +103,6 @@ public class ServicifyServlet extends HttpServlet {
 			try { stream.close(); } catch(Exception e) { }
 			stream = null;
 		    }
-		    OutputStream os = null; 
 		    if (is != null) {
 			try { is.close(); } catch(Exception e) { }
 			is = null;
@@ -116,8 +113,6 @@ public class ServicifyServlet extends HttpServlet {
 		// an "error" object with a string "type"; a JSONP body is parsed without its "cb(...)".
 		Output output = getOutput(request);
 		JsonParser jsonParser = new JsonParser();
-		Object outFromOutput = null;
-		Gson gson2 = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 		String outputAsString = null;
                 try {
                         outputAsString = new String(output.data, "UTF-8");
@@ -136,8 +131,8 @@ public class ServicifyServlet extends HttpServlet {
 			log.debug("going to try to send email");
 			Date currentDate = new Date();
 			try {
-				String title = "Tools Service Failure on " + java.net.InetAddress.getLocalHost().getHostName();
-				String body = "Critical failure of the Tools Service on " + java.net.InetAddress.getLocalHost().getHostName() + ". The failure occurred at " + currentDate.toString() + " with the following error message:\n\n"  + jobj.getAsJsonObject("error").getAsJsonPrimitive("message").getAsString();
+				String title = "Tools Service Failure on " + InetAddress.getLocalHost().getHostName();
+				String body = "Critical failure of the Tools Service on " + InetAddress.getLocalHost().getHostName() + ". The failure occurred at " + currentDate.toString() + " with the following error message:\n\n"  + jobj.getAsJsonObject("error").getAsJsonPrimitive("message").getAsString();
 				String fromEmailAddress = this.getServletConfig().getInitParameter("ts_email_from");
 				String host = this.getServletConfig().getInitParameter("ts_email_host");
 				// A missing mail init parameter makes parseInt or split throw. The exception is
@@ -175,7 +170,7 @@ public class ServicifyServlet extends HttpServlet {
 		log.debug("filePath: " + filePath);
 		try {
 		    is = new FileInputStream(filePath);
-		    response.setContentType(new javax.activation.MimetypesFileTypeMap().getContentType(filePath));
+		    response.setContentType(new MimetypesFileTypeMap().getContentType(filePath));
 		    stream = response.getOutputStream();
 		    // Read the bytes from the input stream.
 		    byte[] buffer = new byte[4096];
@@ -189,7 +184,6 @@ public class ServicifyServlet extends HttpServlet {
 			try { stream.close(); } catch(Exception e) { }
 			stream = null;
 		    }
-		    OutputStream os = null; 
 		    if (is != null) {
 			try { is.close(); } catch(Exception e) { }
 			is = null;
@@ -389,7 +383,7 @@ public class ServicifyServlet extends HttpServlet {
                 }
                 
                 // Really simple code to get map from JSON.
-                com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                Gson gson = new GsonBuilder().create();
                 Map jsonMap = gson.fromJson(jb.toString(), Map.class);
                 log.info("Got map from JSON: " + jsonMap);
                 // An empty body gives no map, and so no arguments.
@@ -565,14 +559,12 @@ public class ServicifyServlet extends HttpServlet {
         // Every Throwable is caught and logged, and false is returned, so a mail failure never
         // reaches the caller.
         try {
-            Email email = new HtmlEmail();
+            HtmlEmail email = new HtmlEmail();
             log.info("sendEmail: subject: " + subject + " Message: " + message);
-            String emailSubject = subject;
-            String emailBody = message;
 
             // Set the body text with both html and text alternatives
-            ((HtmlEmail)email).setHtmlMsg("<html>" + emailBody.replaceAll("\\n", "<br/>").replaceAll("&#10;", "<br/>") + "</html>");
-            ((HtmlEmail)email).setTextMsg("TEXT ALTERNATIVE: " + emailBody.replaceAll("&#10;", "\n"));
+            email.setHtmlMsg("<html>" + message.replaceAll("\\n", "<br/>").replaceAll("&#10;", "<br/>") + "</html>");
+            email.setTextMsg("TEXT ALTERNATIVE: " + message.replaceAll("&#10;", "\n"));
 
             // Set email server properties
             email.setHostName(host);
@@ -580,15 +572,15 @@ public class ServicifyServlet extends HttpServlet {
             email.setFrom(fromEmail);
 
             // Set specific email properties
-            email.setSubject(emailSubject);
+            email.setSubject(subject);
 
             for (String recip : toEmails) {
                 // Recipients are trimmed, so a list like "a@x, b@x" works.
                 email.addTo(recip.trim());
                 log.debug("About to send email to " + recip + "...");
             }
-            log.debug("  SUBJECT: " + emailSubject);
-            log.debug("  BODY   : " + emailBody);
+            log.debug("  SUBJECT: " + subject);
+            log.debug("  BODY   : " + message);
             email.send();
             return true;
         } catch (Throwable e) {

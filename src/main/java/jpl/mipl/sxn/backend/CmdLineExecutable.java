@@ -142,12 +142,11 @@ public class CmdLineExecutable extends Backend {
     // Return structure assembly followed by invocation of the command line
 
     Map<String, Object> returnMap = new HashMap<String, Object>();
-    String key = sessionId;
     String tag = null;
 
-    // generate the MD5 hash from the key
+    // generate the MD5 hash from the session id
     try {
-      MD5Hash md5Hash = new MD5Hash(key);
+      MD5Hash md5Hash = new MD5Hash(sessionId);
       tag = md5Hash.to_hex_string();
       log.debug("tag: " + tag + ", md5Hash: " + md5Hash);
     } catch (NoSuchAlgorithmException nsae) {

@@ -171,12 +171,11 @@ public class JavaMethod extends Backend
 		* the active directory for this request.  If it does not exist, create it.
 		*/
 
-		String key = sessionId;
                 String tag = null;
                 try {
                     // The directory name is the MD5 hex of the session id, so every request in one
                     // session shares it; the same name is returned as "hash".
-                    MD5Hash md5Hash = new MD5Hash(key);
+                    MD5Hash md5Hash = new MD5Hash(sessionId);
                     tag = md5Hash.to_hex_string();
                     log.debug("tag: " + tag + ", md5Hash: " + md5Hash);
                 }
@@ -205,8 +204,7 @@ public class JavaMethod extends Backend
 		log.debug("className: " + className);
 		log.debug("methodName: " + methodName);
 
-		Map obj = new HashMap();
-		obj = run_method (className, methodName, config, args, myDataDir);
+		Map obj = run_method (className, methodName, config, args, myDataDir);
 
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("rv", obj.get("rv"));
@@ -302,7 +300,6 @@ public class JavaMethod extends Backend
 					log.debug("added arg["+i+"]: "+argsAsStrings[i]);
 				}
 				paramList = convertArgumentTypes(paramList, constructorParamTypesList);
-				paramList.toArray();
 
 				log.debug(">>>>>>>>>" + Arrays.toString(xtorParamTypes));
 
@@ -322,9 +319,7 @@ public class JavaMethod extends Backend
 
 
 
-			List<Class> methodParamTypesList = new ArrayList<Class>();
-
-			methodParamTypesList = getClassList (config,"method");
+			List<Class> methodParamTypesList = getClassList (config,"method");
 			log.debug("keyedMethodArguments: "+config.keyedMethodArguments);
 
 			List<Object> methodParamList = new ArrayList<Object>();

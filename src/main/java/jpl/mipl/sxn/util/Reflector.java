@@ -48,7 +48,6 @@ public class Reflector {
         Object obj = null;
         Class<?> clazz = null;
         ClassLoader loader = Reflector.class.getClassLoader();
-        new Reflector();
 
         // Installed before the jar is loaded, so it is in force while the constructor and the
         // invoked method run.
