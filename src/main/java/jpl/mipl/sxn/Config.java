@@ -402,8 +402,8 @@ public class Config {
 			Matcher matcher = userSpecifiedArgPattern.matcher(fullArg);
 			if (matcher.find()) {
 				
-				for (int iterator = 0; iterator < matcher.groupCount(); iterator++) {
-					log.debug("Group " + iterator + ": " + matcher.group(iterator));
+				for (int group = 0; group < matcher.groupCount(); group++) {
+					log.debug("Group " + group + ": " + matcher.group(group));
 				}
 				
 				// see if has allowables
