@@ -4,8 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Serv10n {
-    public static final String spec = "JPL2017";
-    public String app = "wrp-tools-service";
+    public static final String spec = Constant.SPEC;
+    public String app = Constant.APP_NAME;
     public String version = null;
     public String type = null;
     public String path = null;

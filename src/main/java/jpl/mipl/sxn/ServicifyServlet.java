@@ -133,12 +133,12 @@ public class ServicifyServlet extends HttpServlet {
 			try {
 				String title = "Tools Service Failure on " + InetAddress.getLocalHost().getHostName();
 				String body = "Critical failure of the Tools Service on " + InetAddress.getLocalHost().getHostName() + ". The failure occurred at " + currentDate.toString() + " with the following error message:\n\n"  + jobj.getAsJsonObject("error").getAsJsonPrimitive("message").getAsString();
-				String fromEmailAddress = this.getServletConfig().getInitParameter("ts_email_from");
-				String host = this.getServletConfig().getInitParameter("ts_email_host");
+				String fromEmailAddress = this.getServletConfig().getInitParameter(Constant.INIT_PARAM_FROM);
+				String host = this.getServletConfig().getInitParameter(Constant.INIT_PARAM_HOST);
 				// A missing mail init parameter makes parseInt or split throw. The exception is
 				// caught below and only logged, so the response is still written.
-				int port = Integer.parseInt(this.getServletConfig().getInitParameter("ts_email_port"));
-				String toEmailAddresses[] = this.getServletConfig().getInitParameter("ts_email_to").split(",");
+				int port = Integer.parseInt(this.getServletConfig().getInitParameter(Constant.INIT_PARAM_PORT));
+				String toEmailAddresses[] = this.getServletConfig().getInitParameter(Constant.INIT_PARAM_TO).split(",");
 				sendEmail(title, body, fromEmailAddress, host, port, toEmailAddresses);
 			}
 			catch (Exception e) {
@@ -250,7 +250,7 @@ public class ServicifyServlet extends HttpServlet {
 	if (notDecodedPathInfo.equals("/")) { // e.g. http://localhost:8080/sxn/jpl2017
             Serv10n serv10n = new Serv10n();
             serv10n.type = "x.sxn.b";
-            serv10n.version = getServletConfig().getInitParameter("app_version");
+            serv10n.version = getServletConfig().getInitParameter(Constant.INIT_PARAM_APPLICATION_VERSION);
             serv10n.path = contextPath;
             serv10n.identifier = "/"; 
 	    List list = applicationFactory.list();
@@ -261,7 +261,7 @@ public class ServicifyServlet extends HttpServlet {
 	    map.put("applications", list);
 	    map.put("method", req.getMethod());
 	    map.put("error", errorMap);
-            map.put("ts", serv10n.to_map());
+            map.put(Constant.SERV10N, serv10n.to_map());
 	    String mimeType = "application/json";
 	    byte[] data = _wrap_as_jsonp_if_needed(gson.toJson(map), outputFormat, callback).getBytes();
 	    return new Output(data, mimeType);
@@ -347,8 +347,8 @@ public class ServicifyServlet extends HttpServlet {
         serv10n.type = "x.sxn.a";
         serv10n.path = contextPath;
         serv10n.identifier = idString;
-        serv10n.version = getServletConfig().getInitParameter("app_version");
-        map.put("ts", serv10n.to_map());
+        serv10n.version = getServletConfig().getInitParameter(Constant.INIT_PARAM_APPLICATION_VERSION);
+        map.put(Constant.SERV10N, serv10n.to_map());
 	String mimeType = "application/json";
 	byte[] data = _wrap_as_jsonp_if_needed(gson.toJson(map), outputFormat, callback).getBytes();	
 	return new Output(data, mimeType);
@@ -408,11 +408,11 @@ public class ServicifyServlet extends HttpServlet {
 	 * directory aborts init.
 	 */
 	private void setupAppConfDirAndAppFactory() throws ServletException {
-            String appConfDir = getServletConfig().getInitParameter("application_conf_dir");
+            String appConfDir = getServletConfig().getInitParameter(Constant.INIT_PARAM_APPLICATION_CONF_DIR);
             if (appConfDir == null) {
-                appConfDir = System.getProperty("sxn.application_conf_dir");
+                appConfDir = System.getProperty(Constant.SYSTEM_PROPERTY_APPLICATION_CONF_DIR);
                 if (appConfDir == null) {
-                    appConfDir = "/etc/sxn/application_conf_dir";
+                    appConfDir = Constant.APPLICATION_CONF_DIR;
                 }
             }
             log.debug("appConfDir is: " + appConfDir);
@@ -424,11 +424,11 @@ public class ServicifyServlet extends HttpServlet {
 	}
 
 	private void setupWorkDir() {
-            String workDirTopParam = getServletConfig().getInitParameter("Work_Dir_top");
+            String workDirTopParam = getServletConfig().getInitParameter(Constant.INIT_PARAM_WORK_DIR_TOP);
             if (workDirTopParam == null) {
-                this.workDirTop = System.getProperty("sxn.work_dir_top");
+                this.workDirTop = System.getProperty(Constant.SYSTEM_PROPERTY_WORK_DIR_TOP);
                 if (this.workDirTop == null) {
-                    this.workDirTop = "/tmp/sxn/work";
+                    this.workDirTop = Constant.WORK_DIR_TOP;
                 }
             } else {
                 this.workDirTop = workDirTopParam;
@@ -437,11 +437,11 @@ public class ServicifyServlet extends HttpServlet {
 	}
 
         private void setupDataDir() {
-            String dataDirTopParam = getServletConfig().getInitParameter("ts_data_dir_top");
+            String dataDirTopParam = getServletConfig().getInitParameter(Constant.INIT_PARAM_TS_DATA_DIR_TOP);
             if (dataDirTopParam == null) {
-                this.dataDirTop = System.getProperty("sxn.ts_data_dir_top");
+                this.dataDirTop = System.getProperty(Constant.SYSTEM_PROPERTY_TS_DATA_DIR_TOP);
                 if (this.dataDirTop == null) {
-                    this.dataDirTop = "/tmp/sxn/data";
+                    this.dataDirTop = Constant.TS_DATA_DIR_TOP;
                 }
             } else {
                 this.dataDirTop = dataDirTopParam;
@@ -450,11 +450,11 @@ public class ServicifyServlet extends HttpServlet {
         }
 
 	private void setupResultUrlTopAndPrefix() {
-            String resultUrlTopParam = getServletConfig().getInitParameter("result_url_top");
+            String resultUrlTopParam = getServletConfig().getInitParameter(Constant.INIT_PARAM_RESULT_URL_TOP);
             if (resultUrlTopParam == null) {
-                this.resultUrlTop = System.getProperty("sxn.result_url_top");
+                this.resultUrlTop = System.getProperty(Constant.SYSTEM_PROPERTY_RESULT_URL_TOP);
                 if (this.resultUrlTop == null) {
-                    this.resultUrlTop = "file:///tmp/sxn/result";
+                    this.resultUrlTop = Constant.RESULT_URL_TOP;
                 }
             } else {
                 this.resultUrlTop = resultUrlTopParam;
